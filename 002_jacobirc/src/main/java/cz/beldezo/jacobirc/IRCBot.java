@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.jibble.pircbot.PircBot;
 
 public class IRCBot extends PircBot {
@@ -15,7 +16,7 @@ public class IRCBot extends PircBot {
     public void onMessage(String channel, String sender, String login, String hostname, String message) {
         String[] parts = message.split(" ");
         if(parts[0].equalsIgnoreCase("!cmd")) {
-            if (JIRCMain.admins.contains(sender.toString())) {
+            if (JIRCMain.admins.contains(sender + "!" + login + "@" + hostname)) {
                 JIRCMain.executeCommand(message.replace("!cmd ", ""));
                 JIRCMain.bot.sendMessage(JIRCMain.channel, "Command sent!");
             } else {
@@ -23,13 +24,15 @@ public class IRCBot extends PircBot {
             }
         } else {
             if(parts[0].equalsIgnoreCase("!players")) {
-                Collection<? extends Player> plist = Bukkit.getOnlinePlayers();
-                JIRCMain.bot.sendMessage(JIRCMain.channel,"--------------------------------");
-                JIRCMain.bot.sendMessage(JIRCMain.channel,"List of online players:");
-                for (Player p : plist) {
-                    JIRCMain.bot.sendMessage(JIRCMain.channel,p.getDisplayName());
-                }
-                JIRCMain.bot.sendMessage(JIRCMain.channel,"--------------------------------");
+                Bukkit.getScheduler().runTask(JavaPlugin.getPlugin(JIRCMain.class), () -> {
+                    Collection<? extends Player> plist = Bukkit.getOnlinePlayers();
+                    JIRCMain.bot.sendMessage(JIRCMain.channel,"--------------------------------");
+                    JIRCMain.bot.sendMessage(JIRCMain.channel,"List of online players:");
+                    for (Player p : plist) {
+                        JIRCMain.bot.sendMessage(JIRCMain.channel,p.getDisplayName());
+                    }
+                    JIRCMain.bot.sendMessage(JIRCMain.channel,"--------------------------------");
+                });
             } else {
                 if (parts[0].equalsIgnoreCase("!version")) {
                     JIRCMain.bot.sendMessage(JIRCMain.channel,"--------------------------------");

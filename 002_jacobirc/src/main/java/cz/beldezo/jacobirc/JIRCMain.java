@@ -50,7 +50,10 @@ public class JIRCMain extends JavaPlugin {
     @Override
     public void onDisable() {
         if (bot instanceof IRCBot) {
-            bot.quitServer("Bye!");
+            if (bot.isConnected()) {
+                bot.quitServer("Bye!");
+                bot.dispose();
+            }
         }
         log.info("[JacobIRC] Disabling plugin version " + version + "!");
     }
@@ -130,6 +133,8 @@ public class JIRCMain extends JavaPlugin {
     }
 
     public static void executeCommand(final String command) {
-        Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), command);
+        Bukkit.getScheduler().runTask(getPlugin(JIRCMain.class), () -> {
+            Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), command);
+        });
     }
 }

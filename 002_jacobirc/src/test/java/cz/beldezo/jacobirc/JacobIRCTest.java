@@ -34,6 +34,7 @@ public class JacobIRCTest {
     /** An IRC user; what it sees, a line each: "nick: text", "private nick: text", "JOIN nick", "QUIT nick reason". */
     static class Client extends PircBot {
         final StringBuffer seen = new StringBuffer();
+        volatile String mask;
 
         Client(String nick) throws Exception {
             setName(nick);
@@ -53,6 +54,7 @@ public class JacobIRCTest {
 
         @Override
         protected void onJoin(String channel, String sender, String login, String hostname) {
+            mask = sender + "!" + login + "@" + hostname;
             seen.append("JOIN " + sender + "\n");
         }
 
@@ -97,7 +99,7 @@ public class JacobIRCTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (server != null) {
             server.console("stop");
         }
@@ -207,16 +209,16 @@ public class JacobIRCTest {
 
     @Test
     public void adminRunsAConsoleCommand() throws Exception {
-        start("IrcAdmins: [Tester]");
+        start("IrcAdmins: ['" + client.mask + "']");
         awaitClient("JOIN JacobBot");
         client.sendMessage("#jacobirc", "!cmd jirc");
         awaitClient("JacobBot: Command sent!");
-        assertTrue(console().contains("Running JacobIRC version 2.2.0"));
+        await(this::console, "Running JacobIRC version 2.2.0");
     }
 
     @Test
     public void othersMayNotRunConsoleCommands() throws Exception {
-        start();
+        start("IrcAdmins: [Tester]");
         awaitClient("JOIN JacobBot");
         client.sendMessage("#jacobirc", "!cmd jirc");
         awaitClient("JacobBot: You are not an IRC admin of this server!");
@@ -229,9 +231,9 @@ public class JacobIRCTest {
         server.console("join Alice");
         awaitClient("JOIN JacobBot");
         client.sendMessage("#jacobirc", "!players");
+        awaitClient("JacobBot: List of online players:\nJacobBot: Alice\n");
         client.sendMessage("#jacobirc", "!version");
         client.sendMessage("#jacobirc", "!help");
-        awaitClient("JacobBot: List of online players:\nJacobBot: Alice\n");
         awaitClient("JacobBot: Running JacobIRC version 2.2.0!");
         awaitClient("JacobBot: help - Display this help");
     }

@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.Collection;
 
 import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
     static Server server;
@@ -13,6 +14,10 @@ public final class Bukkit {
 
     public static Server getServer() {
         return server;
+    }
+
+    public static BukkitScheduler getScheduler() {
+        return (plugin, task) -> server.mainThread.execute(task);
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {

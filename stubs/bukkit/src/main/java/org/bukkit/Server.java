@@ -1,7 +1,7 @@
 /*
  * Stand-in for the server's Bukkit API: a plain Minecraft server, not the game. Run in a folder, it loads and
  * enables every plugins/*.jar, then reads console lines until "stop": "join NAME", "chat NAME TEXT" (a TEXT that
- * begins with '/' is that player's command), "quit NAME", "stop", or else a console command.
+ * begins with '/' is that player's command), "quit NAME", "stop", or else a console command, each on its main thread.
  */
 package org.bukkit;
 
@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -32,6 +34,8 @@ public class Server {
     private final File folder;
     private final PrintStream out;
     private final ConsoleCommandSender console;
+    private Thread primaryThread;
+    final ExecutorService mainThread = Executors.newSingleThreadExecutor(task -> primaryThread = new Thread(task, "Server thread"));
 
     public Server(File folder, PrintStream out) {
         this.folder = folder;
@@ -61,8 +65,12 @@ public class Server {
         }
     }
 
-    /** Runs one console line; false once the server has stopped. */
-    public boolean console(String line) {
+    /** Runs one console line on the main thread; false once the server has stopped. */
+    public boolean console(String line) throws Exception {
+        return mainThread.submit(() -> run(line)).get();
+    }
+
+    private boolean run(String line) {
         String[] words = line.trim().split(" ", 3);
         switch (words[0]) {
             case "stop":
@@ -107,8 +115,14 @@ public class Server {
         return console;
     }
 
-    /** Runs a command that a plug-in's plugin.yml declares; prints its usage when the plug-in returns false. */
+    /**
+     * Runs, on the main thread only, a command that a plug-in's plugin.yml declares; prints its usage when the plug-in
+     * returns false.
+     */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        if (Thread.currentThread() != primaryThread) {
+            throw new IllegalStateException("Asynchronous command dispatch!");
+        }
         String[] words = commandLine.trim().split(" +");
         for (JavaPlugin plugin : plugins) {
             Command command = plugin.getCommand(words[0]);

@@ -6,6 +6,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Server;
 import org.bukkit.command.Command;
@@ -13,6 +14,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 
 public abstract class JavaPlugin {
+    private static final Map<Class<?>, JavaPlugin> loaded = new ConcurrentHashMap<>();
     private final Map<String, Command> commands = new HashMap<>();
     private Server server;
     private URLClassLoader loader;
@@ -30,7 +32,12 @@ public abstract class JavaPlugin {
         plugin.configFile = new File(new File(jar.getParentFile(), (String) description.get("name")), "config.yml");
         ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of()))
                 .forEach((name, properties) -> plugin.commands.put(name, new Command(name, (String) properties.get("usage"))));
+        loaded.put(plugin.getClass(), plugin);
         return plugin;
+    }
+
+    public static <T extends JavaPlugin> T getPlugin(Class<T> type) {
+        return type.cast(loaded.get(type));
     }
 
     public void onEnable() {
